@@ -197,7 +197,6 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
         return result;
     }
 
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return false;
     }

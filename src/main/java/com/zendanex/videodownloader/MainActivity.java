@@ -31,6 +31,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
@@ -236,6 +237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPageFinished(WebView webview, String url) {
                 super.onPageFinished(webview, mUrl);
                 if (c_2.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                    info.clear();
                     info.add(new downloadinfo(url, webview.getTitle() != null ? webview.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
                     downloadingFabButton.setOnClickListener(new View.OnClickListener() {
@@ -270,6 +272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else if (request.getUrl().toString().startsWith("intent:")) {
                     urlRect = true;
                 } else if (c_2.h(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") && !request.getUrl().toString().contains("googlevideo.com")) {
+                    info.clear();
                     info.add(new downloadinfo(request.getUrl().toString(), view.getTitle() != null ? view.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
                     downloadingFabButton.setOnClickListener(new View.OnClickListener() {
@@ -294,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (url.startsWith("intent:")) {
                     urlRect = true;
                 } else if (c_2.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                    info.clear();
                     info.add(new downloadinfo(url, view.getTitle() != null ? view.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
                     downloadingFabButton.setOnClickListener(new View.OnClickListener() {
@@ -403,6 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 34 && resultCode == 1) {
+            filepath = recyclerview.filepath;
             if (!filepath.isEmpty()) {
                 File dir = new File(data.getStringExtra("selected_dir"));
                 File fileToMove = new File(filepath);
@@ -723,6 +728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         downloadingFabButton = (FloatingActionButton) findViewById(R.id.downloading_fab);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -785,6 +791,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
         if (id == R.id.browse) {
             loadWebView("about:blank");
             search.setText("");

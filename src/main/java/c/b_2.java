@@ -1,0 +1,22 @@
+package c;
+
+/**
+ * The script that MainActivity runs in each finished page.
+ */
+public final class b_2 {
+    private b_2() {
+    }
+
+    /**
+     * A javascript: URL that reports the page's video sources through the interface "set":
+     * each video element's own src to onVSI, each source element's src to onVSSI.
+     */
+    public static String a() {
+        return "javascript:(function(){"
+                + "var v=document.getElementsByTagName('video');"
+                + "for(var i=0;i<v.length;i++){if(v[i].src){set.onVSI(v[i].src,document.title,location.href);}}"
+                + "var s=document.getElementsByTagName('source');"
+                + "for(var j=0;j<s.length;j++){if(s[j].src){set.onVSSI(s[j].src,document.title,location.href);}}"
+                + "})()";
+    }
+}

@@ -1,0 +1,31 @@
+package com.zendanex.videodownloader;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The my-videos screen (drawer "myvideo"): the completed files.
+ */
+public class recyclerview extends AppCompatActivity {
+    /** The file that the list's "move" hands to the folder chooser (request 34). */
+    public static String filepath = "";
+    CompletedFragment completed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        completed = new CompletedFragment();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, completed).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The list's move: CompletedFragment moves the file and reloads.
+        if (requestCode == 34 && resultCode == 1) {
+            CompletedFragment.filepath = filepath;
+            completed.onActivityResult(CompletedFragment.ACTIVITY_CODE_REQUEST_PATH, resultCode, data);
+        }
+    }
+}
