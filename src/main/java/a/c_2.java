@@ -160,10 +160,14 @@ public final class c_2 {
         }
     }
 
-    /** Drops a file's old path from the media store. */
+    /** Drops a file's old path from the media store, where the store lets the app do so. */
     public static void b(File file, Context context) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        } catch (SecurityException e) {
+            // Scoped storage keeps rows of other apps' media; the scan of the new place still follows.
+        }
     }
 
     /** Asks the media scanner to scan a file or folder. */

@@ -12,9 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -131,6 +132,23 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.VISIBLE, visibility(R.id.main_screen_items));
         assertEquals(View.GONE, visibility(R.id.webView));
+    }
+
+    @Test
+    public void noInternetPanelRefreshReloads() {
+        activity.findViewById(R.id.open_vimeo).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://vimeo.com/", null);
+        assertEquals(View.VISIBLE, visibility(R.id.no_internet));
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals(View.VISIBLE, visibility(R.id.no_internet));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        web.loadUrl("about:blank");
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals(View.GONE, visibility(R.id.no_internet));
+        assertEquals("https://vimeo.com/", loaded());
     }
 
     @Test
