@@ -126,6 +126,22 @@ public class FilesTest {
     }
 
     @Test
+    public void folderButtonPicksAnotherFolderAndListReloads() throws IOException {
+        RecyclerView list = completedTab();
+        File other = new File(Environment.getExternalStorageDirectory(), "Other");
+        other.mkdirs();
+        new File(other, "clip.3gp").createNewFile();
+        activity.findViewById(R.id.btndir).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("net.rdrei.android.dirchooser.DirectoryChooserActivity", chooser.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser.intent, 1, new Intent().putExtra("selected_dir", other.getPath()));
+        list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("clip", title(list, 0));
+        assertEquals(other.getPath(), ((TextView) activity.findViewById(R.id.btndir)).getText().toString());
+    }
+
+    @Test
     public void renameThroughTheDialogRenamesFileAndList() {
         RecyclerView list = completedTab();
         choose(list, 1, false, RENAME);
