@@ -95,6 +95,7 @@ public class DownloadTest {
 
     @Test
     public void directLinkShowsButtonThatOpensDownloadDialog() throws Exception {
+        shadowOf(web).getWebViewClient().onPageFinished(web, base + "/earlier.mp4");
         shadowOf(web).getWebViewClient().onPageFinished(web, base + "/clip.mp4");
         assertEquals(c.b_2.a(), shadowOf(web).getLastLoadedUrl());
         assertEquals(activity, shadowOf(web).getJavascriptInterface("set"));
