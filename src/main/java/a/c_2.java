@@ -61,10 +61,7 @@ public final class c_2 {
     }
 
     private static String extension(String path) {
-        String name = path.split("[?#]")[0];
-        name = name.substring(name.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+        return NameFormatter.format(path).toLowerCase(Locale.US);
     }
 
     private static boolean hasExtension(String path, String... extensions) {

@@ -53,7 +53,8 @@ public class mp4downloader extends DialogFragment {
 
     static String fileName(String url, String title, String extension) {
         String name = title.isEmpty() ? NameFormatter.title(url) : title;
-        String ext = !extension.isEmpty() ? extension : NameFormatter.format(url).isEmpty() ? "mp4" : NameFormatter.format(url);
+        String format = NameFormatter.format(url);
+        String ext = !extension.isEmpty() ? extension : format.isEmpty() ? "mp4" : format;
         return name.replaceAll("[\\\\/:*?\"<>|]", "_") + "." + ext;
     }
 

@@ -78,8 +78,20 @@ public class DownloadTest {
         throw new AssertionError("not shown: " + tag);
     }
 
+    /** The page script's report comes in on another thread before the download button shows. */
+    private void clickDownloadButtonWhenShown() throws InterruptedException {
+        for (int i = 0; i < 40 && activity.findViewById(R.id.downloading_fab).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.downloading_fab).performClick();
+    }
+
     private RecyclerView list(Fragment fragment) {
-        RecyclerView list = (RecyclerView) fragment.getView();
+        return laidOut((RecyclerView) fragment.getView());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         return list;
@@ -118,11 +130,7 @@ public class DownloadTest {
     public void pageVideoListsItsMp4LinksAndTapOpensDialog() throws Exception {
         pages.put("/page.html", "<video src=\"" + base + "/one.mp4\"></video><source src='" + base + "/two.mp4?s=1'>");
         activity.onVSI(base + "/player?id=7", "Page", base + "/page.html");
-        for (int i = 0; i < 40 && activity.findViewById(R.id.downloading_fab).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        activity.findViewById(R.id.downloading_fab).performClick();
+        clickDownloadButtonWhenShown();
         RecyclerView list = list(waitFor("fragment_downloader"));
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
@@ -150,11 +158,7 @@ public class DownloadTest {
         pages.put("/empty.html", "<p>live</p>");
         pages.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + base + "/low.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2\n" + base + "/high.m3u8\n");
         activity.onVSSI(base + "/master.m3u8", "Live", base + "/empty.html");
-        for (int i = 0; i < 40 && activity.findViewById(R.id.downloading_fab).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        activity.findViewById(R.id.downloading_fab).performClick();
+        clickDownloadButtonWhenShown();
         RecyclerView list = list(waitFor("fragment_info"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("high", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
@@ -171,9 +175,7 @@ public class DownloadTest {
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowOf(request).getNotificationVisibility());
         ((BottomNavigationView) activity.findViewById(R.id.my_btn_nav_view)).setSelectedItemId(R.id.downloading);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView queue = activity.findViewById(R.id.my_recycler_queue);
-        queue.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        queue.layout(0, 0, 1000, 2000);
+        RecyclerView queue = laidOut((RecyclerView) activity.findViewById(R.id.my_recycler_queue));
         View row = queue.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("My clip.mp4", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Pending", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
