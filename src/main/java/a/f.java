@@ -40,9 +40,4 @@ public final class f {
         }
         return entries;
     }
-
-    /** The base that relative playlist entries are put behind. */
-    public static String a(String protocol, String host) {
-        return protocol + "://" + host + "/";
-    }
 }

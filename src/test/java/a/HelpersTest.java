@@ -66,7 +66,6 @@ public class HelpersTest {
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1600000\r\nhttps://cdn.example.com/high.m3u8\r\n";
         assertEquals(java.util.Arrays.asList("low/index.m3u8", "https://cdn.example.com/high.m3u8"), f.f(playlist));
         assertTrue(f.f("#EXTM3U\n").isEmpty());
-        assertEquals("https://cdn.example.com/", f.a("https", "cdn.example.com"));
     }
 
     @Test

@@ -64,9 +64,16 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
         public void onClick(View view) {
             // The card and its remove button share this listener, so the view id picks the action.
             id = view.getId();
+            // A row already on its way out (a second quick tap) has no position any more.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if(id == R.id.remove){
-                VIDEO.remove(getAdapterPosition());
-                notifyItemRemoved(getAdapterPosition());
+                VIDEO.remove(position);
+                notifyItemRemoved(position);
+                // The rows after it move up, so their numbers are bound again.
+                notifyItemRangeChanged(position, VIDEO.size() - position);
             }else if(id == R.id.card_view){
                 try {
                     FragmentActivity ac1 = (FragmentActivity) activity;
@@ -77,7 +84,7 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
                     // opens only when the URL is non-empty.
                     mDialogDownloader(jsonObject.getString("video").contains(".mp4/") ? jsonObject.getString("video").replace(".mp4/", ".mp4") : jsonObject.getString("video"), "",1L,"", ac1);
                 } catch (Exception e2) {
-
+                    Toast.makeText(activity, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -80,7 +80,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
         if (files != null) {
             /** Collect media files of the folder */
             for (File f : files) {
-                if (!f.isDirectory() && (AppUtils.isMp4File(f.getAbsolutePath()))||AppUtils.isM4aFile(f.getAbsolutePath())||AppUtils.isWebmFile(f.getAbsolutePath())||AppUtils.is3gpFile(f.getAbsolutePath())) {
+                if (!f.isDirectory() && (AppUtils.isMp4File(f.getAbsolutePath())||AppUtils.isM4aFile(f.getAbsolutePath())||AppUtils.isWebmFile(f.getAbsolutePath())||AppUtils.is3gpFile(f.getAbsolutePath()))) {
                     jD.add(new recylerview_map_adapter(f.getAbsolutePath(), f.getName(), f.lastModified()));
                 }
             }
@@ -307,7 +307,8 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Only the first result is checked, since each request here asks for a single
-            // permission. A denial calls onDenied on the latest helper after 500 ms.
+            // permission. After 500 ms a grant asks the latest helper again, which now runs its
+            // action (load the list or open the picker), and a denial calls its onDenied.
             case CODE_REQUEST_PERMISSION_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -315,6 +316,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            mPermission.request(getActivity());
                         }
                     }, 500);
                 } else {

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public static void showNewInterstitial() {
-        if (mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         findViewById(R.id.main_screen_items).setVisibility(View.GONE);
         String temp = c_2.b(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
         if (!temp.isEmpty()) {
-            if (!url.contains("http")) {
+            if (!url.matches("(?i)https?://.*")) {
                 url = "http://" + url;
             }
             View view = this.getCurrentFocus();
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             loadWebView(url);
         } else if (!url.isEmpty()) {
-            url = "https://www.google.com/search?q=" + url.replaceAll(" ", "+");
+            url = "https://www.google.com/search?q=" + Uri.encode(url, " ").replaceAll(" ", "+");
             search.setText(url);
             View view = this.getCurrentFocus();
             if (view != null) {
@@ -189,7 +189,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webo.getSettings().setDisplayZoomControls(false);
         }
-        webo.addJavascriptInterface(this, "set");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webo.addJavascriptInterface(this, "set");
+        }
         webo.getSettings().setDomStorageEnabled(true);
         webo.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         webo.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -562,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 url = v.getText().toString();
                 String temp = c_2.b(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!temp.isEmpty()) {
-                    if (!url.contains("http")) {
+                    if (!url.matches("(?i)https?://.*")) {
                         url = "http://" + url;
                     }
                     View view = MainActivity.this.getCurrentFocus();
@@ -572,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     loadWebView(url);
                 } else if (!url.isEmpty()) {
-                    url = "https://www.google.com/search?q=" + url.replaceAll(" ", "+");
+                    url = "https://www.google.com/search?q=" + Uri.encode(url, " ").replaceAll(" ", "+");
                     search.setText(url);
                     View view = MainActivity.this.getCurrentFocus();
                     if (view != null) {
@@ -756,6 +758,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
+                nextTry = 0;
                 runAsync(stored, "get", f.e("mobile"));
             } catch (Exception e) {
             }
@@ -904,6 +907,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(getApplicationContext(), "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
                 }
                 break;
+            default:
+                // CompletedFragment asks through this activity, so its answer is handed on to it.
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (shown != null) {
+                    shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
         }
     }
 
@@ -1181,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for (int i = 0; i < m3u8list.size(); i++) {
                     if (!m3u8list.get(i).startsWith("http")) {
                         try {
-                            m3u8list.set(i, f.a((new URL(m3u8)).getProtocol(), (new URL(m3u8)).getHost()) + m3u8list.get(i));
+                            m3u8list.set(i, new URL(new URL(m3u8), m3u8list.get(i)).toString());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -28,4 +28,11 @@ public class recyclerview extends AppCompatActivity {
             completed.onActivityResult(CompletedFragment.ACTIVITY_CODE_REQUEST_PATH, resultCode, data);
         }
     }
+
+    /** The list asks for storage through this activity; its own code acts on the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        completed.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

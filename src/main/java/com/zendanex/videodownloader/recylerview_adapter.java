@@ -9,7 +9,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +101,9 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         // A directory gets no thumbnail, title, date or size.
         if (!file.isDirectory()) {
             // The first c_2 check that matches decides the thumbnail. A path matching none keeps
-            // whatever image this holder showed before.
+            // whatever image this holder showed before; the badges of its last file are hidden.
+            holder.imagePlayer.setVisibility(View.GONE);
+            holder.imagePlayerGif.setVisibility(View.GONE);
             if (c_2.c(video.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 // Glide failures are swallowed, so one bad file does not stop the title, date and
@@ -181,7 +182,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         @Override
         public void onClick(final View v) {
             // The row is looked up at click time from the adapter position, so it follows inserts
-            // and removals made since binding.
+            // and removals made since binding. A row being removed has none and does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final recylerview_map_adapter video = mData.get(getAdapterPosition());
 
             if (maid[0]==v.getId()){
@@ -237,11 +241,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                 if (file.delete()) {
                                     Uri photoUri;
                                     try {
-                                        // From Android N a FileProvider URI is used. Its authority
-                                        // is the package name plus ".provider" and must match a
-                                        // declared provider.
+                                        // The scanner reads only file URIs, on Android N too
+                                        // (this legacy broadcast may carry one there).
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            photoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
+                                            photoUri = Uri.fromFile(file);
                                         } else {
                                             photoUri = Uri.fromFile(file);
                                         }
@@ -255,9 +258,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                     // The list is shortened before notifying, so the item count
                                     // already matches the removal. Later rows are rebound by the
                                     // range change.
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
 
@@ -287,6 +291,9 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
         public boolean onLongClick(View v) {
             // Shown on every long press, before the view id is checked.
             MainActivity.showNewInterstitial();
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             final recylerview_map_adapter video = mData.get(getAdapterPosition());
 
             if (maid[1]==v.getId()) {
@@ -335,7 +342,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                     Uri photoUri;
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            photoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
+                                            photoUri = Uri.fromFile(file);
                                         } else {
                                             photoUri = Uri.fromFile(file);
                                         }
@@ -343,9 +350,10 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     private String base;
     private MainActivity activity;
@@ -46,6 +47,7 @@ public class DownloadTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String page = pages.get(exchange.getRequestURI().getPath());
+            hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
             byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -136,32 +138,42 @@ public class DownloadTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("one", ((TextView) first.itemView.findViewById(R.id.title)).getText().toString());
         assertEquals("mp4", ((TextView) first.itemView.findViewById(R.id.format)).getText().toString());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        first.itemView.findViewById(R.id.remove).performClick();
+        first.itemView.findViewById(R.id.remove).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         Fragment dialog = waitFor("fragment_downloader");
         assertTrue(dialog instanceof mp4downloader);
         assertEquals(base + "/two.mp4?s=1", text(dialog, R.id.link));
     }
 
+    /** Each search fetches the page as a phone, then once more as a desktop, before it says so. */
     @Test
-    public void pageWithoutVideoSaysSo() throws Exception {
-        pages.put("/empty.html", "<p>nothing</p>");
-        activity.sourceVideo(new java.util.ArrayList<>(java.util.Collections.singletonList(new downloadinfo(base + "/p", "P", base + "/empty.html"))));
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void pageWithoutVideoSaysSoAfterBothFetches() throws Exception {
+        for (String page : new String[]{"/empty.html", "/other.html"}) {
+            pages.put(page, "<p>nothing</p>");
+            int toasts = ShadowToast.shownToastCount();
+            activity.sourceVideo(new java.util.ArrayList<>(java.util.Collections.singletonList(new downloadinfo(base + "/p", "P", base + page))));
+            for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry to tell you that we are not able to find your Video"));
+            assertEquals(2, (int) hits.get(page));
         }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry to tell you that we are not able to find your Video"));
     }
 
     @Test
     public void streamListsThePlaylistEntries() throws Exception {
         pages.put("/empty.html", "<p>live</p>");
-        pages.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + base + "/low.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2\n" + base + "/high.m3u8\n");
-        activity.onVSSI(base + "/master.m3u8", "Live", base + "/empty.html");
+        pages.put("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow/index.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2\n" + base + "/high.m3u8\n");
+        activity.onVSSI(base + "/hls/master.m3u8", "Live", base + "/empty.html");
         clickDownloadButtonWhenShown();
         RecyclerView list = list(waitFor("fragment_info"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("high", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(base + "/hls/low/index.m3u8", text(waitFor("fragment_downloader"), R.id.link));
     }
 
     @Test

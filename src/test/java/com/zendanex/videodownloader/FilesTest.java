@@ -2,6 +2,7 @@ package com.zendanex.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 /** The Completed tab, the my-videos screen, the file actions and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,35 @@ public class FilesTest {
     }
 
     @Test
+    public void rowShowsOnlyItsOwnFilesBadge() throws IOException {
+        file("song.m4a", 1_650_000_000_000L);
+        RecyclerView list = completedTab();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iconplayer).getVisibility());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("song", ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iconplayer).getVisibility());
+    }
+
+    @Test
+    public void grantingStorageLoadsTheListAndOpensThePicker() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        RecyclerView list = completedTab();
+        assertNull(list.getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        activity.findViewById(R.id.btndir).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(DirectoryChooserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void folderButtonPicksAnotherFolderAndListReloads() throws IOException {
         RecyclerView list = completedTab();
         File other = new File(Environment.getExternalStorageDirectory(), "Other");
@@ -178,7 +211,9 @@ public class FilesTest {
     @Test
     public void deleteRemovesFileAndRow() {
         RecyclerView list = completedTab();
+        View removed = list.findViewHolderForAdapterPosition(0).itemView;
         choose(list, 0, false, DELETE);
+        removed.performClick(); // a tap on the row as it goes
         assertFalse(newer.exists());
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(older.exists());

@@ -164,6 +164,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        MainActivity.mInterstitialAd = null; // as with ads turned off
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
