@@ -18,7 +18,7 @@ public final class f {
 
     /** The link inside a shared text, or the text itself when it holds none. */
     public static String d(String text) {
-        String link = c_2.b(text, "(https?://\\S+)");
+        String link = AppUtils.firstMatch(text, "(https?://\\S+)");
         return link.isEmpty() ? text.trim() : link;
     }
 

@@ -27,11 +27,11 @@ public class HelpersTest {
 
     @Test
     public void addressTestTellsLinksFromWords() {
-        assertEquals("example.com", c_2.b("example.com", ADDRESS));
-        assertFalse(c_2.b("https://m.example.org/x", ADDRESS).isEmpty());
-        assertEquals("", c_2.b("funny cat videos", ADDRESS));
-        assertEquals("", c_2.b("", ADDRESS));
-        assertEquals("abc123", c_2.b("https://vimeo.com/abc123", "(((?!/).)+)$"));
+        assertEquals("example.com", AppUtils.firstMatch("example.com", ADDRESS));
+        assertFalse(AppUtils.firstMatch("https://m.example.org/x", ADDRESS).isEmpty());
+        assertEquals("", AppUtils.firstMatch("funny cat videos", ADDRESS));
+        assertEquals("", AppUtils.firstMatch("", ADDRESS));
+        assertEquals("abc123", AppUtils.firstMatch("https://vimeo.com/abc123", "(((?!/).)+)$"));
         assertEquals("https://cdn.example.com/v.mp4", f.d("Watch this: https://cdn.example.com/v.mp4 now"));
         assertEquals("just words", f.d(" just words "));
     }
@@ -44,20 +44,20 @@ public class HelpersTest {
                 + "<a href=\"https://d.example.com/page.html\">page</a>";
         assertEquals(java.util.Arrays.asList("https://a.example.com/one.mp4",
                 "https:\\/\\/b.example.com\\/two.mp4?token=1", "http://c.example.com/three.mp4"),
-                c_2.c(c_2.a(page), MP4));
-        assertTrue(c_2.c(c_2.a("<p>no video</p>"), MP4).isEmpty());
+                AppUtils.allMatches(AppUtils.unifyQuotes(page), MP4));
+        assertTrue(AppUtils.allMatches(AppUtils.unifyQuotes("<p>no video</p>"), MP4).isEmpty());
     }
 
     @Test
     public void directVideoLinksAreTold() {
-        assertTrue(c_2.h("https://example.com/clip.mp4"));
-        assertTrue(c_2.h("https://example.com/clip.WEBM?sig=abc"));
-        assertTrue(c_2.h("http://example.com/a/b.3gp#t=3"));
-        assertFalse(c_2.h("https://example.com/live/master.m3u8"));
-        assertFalse(c_2.h("https://example.com/watch?v=clip.mp4x"));
-        assertFalse(c_2.h("https://example.com/mp4/"));
-        assertTrue(c_2.e("/sdcard/song.MP3") && c_2.d("/sdcard/pic.gif") && c_2.f("/sdcard/doc.pdf"));
-        assertFalse(c_2.c("/sdcard/song.mp3") || c_2.d("/sdcard/clip.mp4"));
+        assertTrue(AppUtils.isVideoLink("https://example.com/clip.mp4"));
+        assertTrue(AppUtils.isVideoLink("https://example.com/clip.WEBM?sig=abc"));
+        assertTrue(AppUtils.isVideoLink("http://example.com/a/b.3gp#t=3"));
+        assertFalse(AppUtils.isVideoLink("https://example.com/live/master.m3u8"));
+        assertFalse(AppUtils.isVideoLink("https://example.com/watch?v=clip.mp4x"));
+        assertFalse(AppUtils.isVideoLink("https://example.com/mp4/"));
+        assertTrue(AppUtils.isAudioFile("/sdcard/song.MP3") && AppUtils.isImageFile("/sdcard/pic.gif") && AppUtils.isPdfFile("/sdcard/doc.pdf"));
+        assertFalse(AppUtils.isVideoFile("/sdcard/song.mp3") || AppUtils.isImageFile("/sdcard/clip.mp4"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class HelpersTest {
         assertFalse(file.exists());
         assertArrayEquals("video".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(target, "clip.mp4").toPath()));
         try {
-            c_2.a(file, target, true);
+            AppUtils.moveFile(file, target, true);
             fail("a missing file can't be moved");
         } catch (IOException expected) {
             // MainActivity shows "Sorry we can't move file".

@@ -1,6 +1,6 @@
 package com.zendanex.videodownloader;
 
-import a.c_2;
+import a.AppUtils;
 import a.f;
 
 import android.annotation.SuppressLint;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.main_screen_items).setVisibility(View.GONE);
-        String temp = c_2.b(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+        String temp = AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
         if (!temp.isEmpty()) {
             if (!url.matches("(?i)https?://.*")) {
                 url = "http://" + url;
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             public void onPageFinished(WebView webview, String url) {
                 super.onPageFinished(webview, mUrl);
-                if (c_2.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                if (AppUtils.isVideoLink(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
                     info.clear();
                     info.add(new downloadinfo(url, webview.getTitle() != null ? webview.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     urlRect = true;
                 } else if (request.getUrl().toString().startsWith("intent:")) {
                     urlRect = true;
-                } else if (c_2.h(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") && !request.getUrl().toString().contains("googlevideo.com")) {
+                } else if (AppUtils.isVideoLink(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") && !request.getUrl().toString().contains("googlevideo.com")) {
                     info.clear();
                     info.add(new downloadinfo(request.getUrl().toString(), view.getTitle() != null ? view.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 boolean urlRect = false;
                 if (url.startsWith("intent:")) {
                     urlRect = true;
-                } else if (c_2.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                } else if (AppUtils.isVideoLink(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
                     info.clear();
                     info.add(new downloadinfo(url, view.getTitle() != null ? view.getTitle() : "Unknown", ""));
                     downloadingFabButton.setVisibility(View.VISIBLE);
@@ -414,10 +414,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 File dir = new File(data.getStringExtra("selected_dir"));
                 File fileToMove = new File(filepath);
                 try {
-                    c_2.a(fileToMove, dir, true);
+                    AppUtils.moveFile(fileToMove, dir, true);
                     Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
-                    c_2.b(fileToMove, this);
-                    c_2.a(dir, this);
+                    AppUtils.removeFromMediaStore(fileToMove, this);
+                    AppUtils.scanFile(dir, this);
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
                 }
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 url = v.getText().toString();
-                String temp = c_2.b(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+                String temp = AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!temp.isEmpty()) {
                     if (!url.matches("(?i)https?://.*")) {
                         url = "http://" + url;
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webo = (WebView) findViewById(R.id.webView);
         if (settings.getBoolean(getResources().getString(R.string.pref_notification), true)) {
             try {
-                c_2.a(getResources().getString(R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, this, MainActivity.class);
+                AppUtils.showNotification(getResources().getString(R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, this, MainActivity.class);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ArrayList<downloadinfo> info = new ArrayList<>();
 
     void sourceVideo(ArrayList<downloadinfo> mInfo) {
-        if (c_2.h(mInfo.get(0).getUrl())) {
+        if (AppUtils.isVideoLink(mInfo.get(0).getUrl())) {
             saved = mInfo.get(0).getUrl();
             m3u8 = "";
             if (counter != 5) {
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         } else if (id == R.id.sharethisapp) {
-            c_2.d("best downloader for #androidapps #videodownloader \n " + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n", this);
+            AppUtils.shareText("best downloader for #androidapps #videodownloader \n " + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n", this);
         } else if (id == R.id.moreapp) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + getResources().getString(R.string.dev_acc))));
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     Thread.sleep((long) (100 + ((600 - 100) * new Random().nextDouble())));
                     final ArrayList<downloadinfo> info = new ArrayList<>();
-                    info.add(new downloadinfo(c_2.b(url, "(http[^\"]+)"), c_title, original_url));
+                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), c_title, original_url));
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             downloadingFabButton.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     Thread.sleep((long) (100 + ((600 - 100) * new Random().nextDouble())));
                     final ArrayList<downloadinfo> info = new ArrayList<>();
-                    info.add(new downloadinfo(c_2.b(url, "(http[^\"]+)"), c_title, original_url));
+                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), c_title, original_url));
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             downloadingFabButton.setVisibility(View.VISIBLE);
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void runAsync(String url, String mRequestMethod, String useragent) {
         website = url;
         if (url.contains("vimeo.com")) {
-            String vimeoref = c_2.b(url, "(((?!/).)+)$");
+            String vimeoref = AppUtils.firstMatch(url, "(((?!/).)+)$");
             if (vimeoref.contains("?")) {
                 vimeoref = vimeoref.split("\\?")[0];
             }
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(result);
             HTML = result;
             VIDEO.clear();
-            VIDEO = c_2.c(c_2.a(HTML), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
+            VIDEO = AppUtils.allMatches(AppUtils.unifyQuotes(HTML), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
             if (nextTry == 0 && VIDEO.size() == 0) {
                 nextTry = 1;
                 runAsync(website, "get", f.e("Desktop"));

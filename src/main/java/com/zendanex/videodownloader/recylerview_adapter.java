@@ -1,6 +1,6 @@
 package com.zendanex.videodownloader;
 
-import a.c_2;
+import a.AppUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,11 +100,11 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
         // A directory gets no thumbnail, title, date or size.
         if (!file.isDirectory()) {
-            // The first c_2 check that matches decides the thumbnail. A path matching none keeps
+            // The first AppUtils check that matches decides the thumbnail. A path matching none keeps
             // whatever image this holder showed before; the badges of its last file are hidden.
             holder.imagePlayer.setVisibility(View.GONE);
             holder.imagePlayerGif.setVisibility(View.GONE);
-            if (c_2.c(video.getFilePath())) {
+            if (AppUtils.isVideoFile(video.getFilePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
                 // Glide failures are swallowed, so one bad file does not stop the title, date and
                 // size from being set.
@@ -112,16 +112,16 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                     Glide.with(activity).load(file).placeholder(R.drawable.thunbails).into(holder.imagevi);
                 } catch (Exception e) {
                 }
-            } else if (c_2.e(video.getFilePath())){
+            } else if (AppUtils.isAudioFile(video.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-            } else if (c_2.d(video.getFilePath())){
+            } else if (AppUtils.isImageFile(video.getFilePath())){
 
                 // Lowercased here, so ".GIF" also gets the gif badge.
                 if (video.getFilePath().toLowerCase().endsWith(".gif")) {
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                Picasso.with(activity).load(file).into(holder.imagevi);
-            }else if (c_2.f(video.getFilePath())){
+            }else if (AppUtils.isPdfFile(video.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
 
             }
@@ -230,7 +230,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                         }      else if (item.getItemId() == R.id.menu_share) {
                             MainActivity.showNewInterstitial();
-                            c_2.c(video.getFilePath(), activity);
+                            AppUtils.shareFile(video.getFilePath(), activity);
                         } else if (item.getItemId() == R.id.menu_delete) {
                             MainActivity.showNewInterstitial();
 
@@ -305,13 +305,13 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
                         if (item.getItemId() == R.id.menu_play) {
                             // Case-sensitive here, unlike the badge check in binding, so a ".GIF"
-                            // file goes to c_2.a instead of gifanimate.
+                            // file goes to AppUtils.openWith instead of gifanimate.
                             if (video.getFilePath().endsWith(".gif")) {
                                 Intent intent = new Intent(activity, gifanimate.class);
                                 intent.putExtra("gif", video.getFilePath());
                                 activity.startActivity(intent);
                             } else {
-                                c_2.a(video.getFilePath(), activity);
+                                AppUtils.openWith(video.getFilePath(), activity);
                             }
                         }else if (item.getItemId()==R.id.menu_rename){
                             FragmentManager ft = ((FragmentActivity)activity).getSupportFragmentManager();
@@ -333,7 +333,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                        }    else if (item.getItemId() == R.id.menu_share) {
                             // Unlike the menu-button popup, share and delete in this popup show no
                             // interstitial.
-                            c_2.c(video.getFilePath(), activity);
+                            AppUtils.shareFile(video.getFilePath(), activity);
                         } else if (item.getItemId() == R.id.menu_delete) {
 
                             file = new File(video.getFilePath());
