@@ -32,8 +32,8 @@ public class HelpersTest {
         assertEquals("", AppUtils.firstMatch("funny cat videos", ADDRESS));
         assertEquals("", AppUtils.firstMatch("", ADDRESS));
         assertEquals("abc123", AppUtils.firstMatch("https://vimeo.com/abc123", "(((?!/).)+)$"));
-        assertEquals("https://cdn.example.com/v.mp4", f.d("Watch this: https://cdn.example.com/v.mp4 now"));
-        assertEquals("just words", f.d(" just words "));
+        assertEquals("https://cdn.example.com/v.mp4", WebUtils.linkIn("Watch this: https://cdn.example.com/v.mp4 now"));
+        assertEquals("just words", WebUtils.linkIn(" just words "));
     }
 
     @Test
@@ -64,8 +64,8 @@ public class HelpersTest {
     public void playlistEntriesSkipTagsAndBlankLines() {
         String playlist = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1600000\r\nhttps://cdn.example.com/high.m3u8\r\n";
-        assertEquals(java.util.Arrays.asList("low/index.m3u8", "https://cdn.example.com/high.m3u8"), f.f(playlist));
-        assertTrue(f.f("#EXTM3U\n").isEmpty());
+        assertEquals(java.util.Arrays.asList("low/index.m3u8", "https://cdn.example.com/high.m3u8"), WebUtils.playlistEntries(playlist));
+        assertTrue(WebUtils.playlistEntries("#EXTM3U\n").isEmpty());
     }
 
     @Test

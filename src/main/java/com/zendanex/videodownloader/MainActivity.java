@@ -1,7 +1,7 @@
 package com.zendanex.videodownloader;
 
 import a.AppUtils;
-import a.f;
+import a.WebUtils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 String extension = "";
-                if (f.c(mimeType) != null) {
-                    extension = f.c(mimeType);
+                if (WebUtils.extensionFor(mimeType) != null) {
+                    extension = WebUtils.extensionFor(mimeType);
                 }
                 mDialogDownloader(url, "webview", contentLength, extension, "");
             }
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         try {
             if (!sharedFile.url.isEmpty()) {
-                url = f.d(sharedFile.url);
+                url = WebUtils.linkIn(sharedFile.url);
                 startSearching();
                 sharedFile.url = "";
             }
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
                 nextTry = 0;
-                runAsync(stored, "get", f.e("mobile"));
+                runAsync(stored, "get", WebUtils.userAgent("mobile"));
             } catch (Exception e) {
             }
         }
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         try {
             if (!sharedFile.url.isEmpty()) {
-                url = f.d(sharedFile.url);
+                url = WebUtils.linkIn(sharedFile.url);
                 startSearching();
                 sharedFile.url = "";
             }
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             VIDEO = AppUtils.allMatches(AppUtils.unifyQuotes(HTML), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
             if (nextTry == 0 && VIDEO.size() == 0) {
                 nextTry = 1;
-                runAsync(website, "get", f.e("Desktop"));
+                runAsync(website, "get", WebUtils.userAgent("Desktop"));
             } else if (VIDEO.size() > 0) {
                 nextTry = 0;
                 if (prgDialog != null && prgDialog.isShowing()) {
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(result);
             HTML = result;
             m3u8list.clear();
-            m3u8list = f.f(HTML);
+            m3u8list = WebUtils.playlistEntries(HTML);
             if (m3u8list.size() > 0) {
                 for (int i = 0; i < m3u8list.size(); i++) {
                     if (!m3u8list.get(i).startsWith("http")) {
