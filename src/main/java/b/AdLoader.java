@@ -8,11 +8,14 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Fills an ad slot: an ad view of the given size goes into the slot and loads a request.
+ * Fills an ad slot: an ad view of the given size goes into the slot and loads a request. It also
+ * holds the interstitial's unit id.
  */
 public final class AdLoader {
     /** The banner's ad unit id (the ad SDK's published test unit). */
     private static final String BANNER = "ca-app-pub-3940256099942544/6300978111";
+    /** The interstitial's ad unit id (the ad SDK's published test unit). */
+    public static final String INTERSTITIAL = "ca-app-pub-3940256099942544/1033173712";
 
     private AdLoader() {
     }

@@ -57,7 +57,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
+import b.AdLoader;
 
 import c.b_2;
 
@@ -486,11 +486,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         secondaryToolbar.setVisibility(View.GONE);
         LinearLayout unitads = (LinearLayout) findViewById(R.id.unitads);
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            a_2.a(this, unitads);
+            AdLoader.loadAd(this, unitads);
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(a_2.a);
+            mInterstitialAd.setAdUnitId(AdLoader.INTERSTITIAL);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
