@@ -59,7 +59,7 @@ import android.widget.Toast;
 
 import b.AdLoader;
 
-import c.b_2;
+import c.VideoSourceScript;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     downloadingFabButton.setVisibility(View.GONE);
                 }
-                webview.loadUrl(b_2.a());
+                webview.loadUrl(VideoSourceScript.url());
                 sprogress.setVisibility(View.GONE);
             }
 

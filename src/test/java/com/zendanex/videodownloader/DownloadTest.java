@@ -111,7 +111,7 @@ public class DownloadTest {
     public void directLinkShowsButtonThatOpensDownloadDialog() throws Exception {
         shadowOf(web).getWebViewClient().onPageFinished(web, base + "/earlier.mp4");
         shadowOf(web).getWebViewClient().onPageFinished(web, base + "/clip.mp4");
-        assertEquals(c.b_2.a(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(c.VideoSourceScript.url(), shadowOf(web).getLastLoadedUrl());
         assertEquals(activity, shadowOf(web).getJavascriptInterface("set"));
         View fab = activity.findViewById(R.id.downloading_fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
