@@ -49,11 +49,11 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            number = (TextView) itemView.findViewById(R.id.number);
-            title = (TextView) itemView.findViewById(R.id.title);
-            format = (TextView) itemView.findViewById(R.id.format);
-            remover = (LinearLayout) itemView.findViewById(R.id.remove);
-            card_view = (CardView) itemView.findViewById(R.id.card_view);
+            number = itemView.findViewById(R.id.number);
+            title = itemView.findViewById(R.id.title);
+            format = itemView.findViewById(R.id.format);
+            remover = itemView.findViewById(R.id.remove);
+            card_view = itemView.findViewById(R.id.card_view);
 
             card_view.setOnClickListener(this);
             remover.setOnClickListener(this);

@@ -223,7 +223,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                 int rnd = new Random().nextInt(2);
                 switch (rnd){
                     case 0:
-                        LinearLayout native_template = (LinearLayout) v.findViewById(R.id.unitads);
+                        LinearLayout native_template = v.findViewById(R.id.unitads);
                         b.AdLoader.loadAd(getActivity(),native_template);
                         break;
                     case 1:
@@ -235,14 +235,14 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                             // least 280. A 360 dp width gives 290 and fits, while 320 dp gives 250
                             // and falls back to the default load.
                             if(AppUtils.pixelsToDp(width1,getContext()) -70 >= 280){
-                                LinearLayout banner = (LinearLayout) v.findViewById(R.id.unitads);
+                                LinearLayout banner = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),banner,new com.google.android.gms.ads.AdSize(280,150));
                             }else{
-                                LinearLayout native_template2 = (LinearLayout) v.findViewById(R.id.unitads);
+                                LinearLayout native_template2 = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),native_template2);
                             }
                         }else{
-                            LinearLayout banner = (LinearLayout) v.findViewById(R.id.unitads);
+                            LinearLayout banner = v.findViewById(R.id.unitads);
                             b.AdLoader.loadAd(getActivity(),banner);
                         }
                         break;
@@ -251,14 +251,14 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                 // Any failure above falls back once to the default load, and a second failure is
                 // ignored.
                 try {
-                    LinearLayout native_template3 = (LinearLayout) v.findViewById(R.id.unitads);
+                    LinearLayout native_template3 = v.findViewById(R.id.unitads);
                     b.AdLoader.loadAd(getActivity(),native_template3);
                 }catch (Exception e1){
                     e1.getStackTrace();
                 }
             }
         }
-        dir = (Button) v.findViewById(R.id.btndir);
+        dir = v.findViewById(R.id.btndir);
         // Storage permission is requested on every tap, with dirPicker passed as the action of
         // that request.
         dir.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
         // action uses all three.
         sharedPref = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname),Context.MODE_PRIVATE);
         folderName = getResources().getString(R.string.foldername);;
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
+        mRecyclerView = v.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(llm);

@@ -33,7 +33,7 @@ public class DownloadingFragment extends Fragment {
                 int rnd = new Random().nextInt(2);
                 switch (rnd) {
                     case 0:
-                        LinearLayout native_template = (LinearLayout) v.findViewById(R.id.unitads);
+                        LinearLayout native_template = v.findViewById(R.id.unitads);
                         b.AdLoader.loadAd(getActivity(),native_template);
                         break;
                     case 1:
@@ -42,14 +42,14 @@ public class DownloadingFragment extends Fragment {
                         int width1 = metrics1.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             if (AppUtils.pixelsToDp(width1,getContext()) - 70 >= 280) {
-                                LinearLayout banner = (LinearLayout) v.findViewById(R.id.unitads);
+                                LinearLayout banner = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),banner, new com.google.android.gms.ads.AdSize(280, 150));
                             } else {
-                                LinearLayout native_template2 = (LinearLayout) v.findViewById(R.id.unitads);
+                                LinearLayout native_template2 = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),native_template2);
                             }
                         } else {
-                            LinearLayout banner = (LinearLayout) v.findViewById(R.id.unitads);
+                            LinearLayout banner = v.findViewById(R.id.unitads);
                             b.AdLoader.loadAd(getActivity(),banner);
                         }
                         break;
@@ -58,14 +58,14 @@ public class DownloadingFragment extends Fragment {
                 // Any failure above retries once with the default load, and a second failure is
                 // ignored.
                 try {
-                    LinearLayout native_template3 = (LinearLayout) v.findViewById(R.id.unitads);
+                    LinearLayout native_template3 = v.findViewById(R.id.unitads);
                     b.AdLoader.loadAd(getActivity(),native_template3);
                 } catch (Exception e1) {
                     e1.getStackTrace();
                 }
             }
         }
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_queue);
+        mRecyclerView = v.findViewById(R.id.my_recycler_queue);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(llm);

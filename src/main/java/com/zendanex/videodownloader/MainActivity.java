@@ -479,12 +479,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.GONE);
-        secondaryToolbar = (Toolbar) findViewById(R.id.secondary_toolbar);
+        secondaryToolbar = findViewById(R.id.secondary_toolbar);
         secondaryToolbar.setVisibility(View.GONE);
-        LinearLayout unitads = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout unitads = findViewById(R.id.unitads);
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             AdLoader.loadAd(this, unitads);
         }
@@ -500,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             requestNewInterstitial();
         }
         // search toolbar
-        bar = (LinearLayout) findViewById(R.id.bar);
-        back = (ImageButton) findViewById(R.id.browserback);
-        home = (ImageButton) findViewById(R.id.browserhome);
-        next = (ImageButton) findViewById(R.id.browsernext);
-        exit = (ImageButton) findViewById(R.id.barexit);
+        bar = findViewById(R.id.bar);
+        back = findViewById(R.id.browserback);
+        home = findViewById(R.id.browserhome);
+        next = findViewById(R.id.browsernext);
+        exit = findViewById(R.id.barexit);
         back.setAlpha(0.7f);
         next.setAlpha(0.7f);
         back.setOnClickListener(new View.OnClickListener() {
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
             editor.apply();
         }
-        search = (EditText) findViewById(R.id.myEditText);
+        search = findViewById(R.id.myEditText);
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return false;
             }
         });
-        sprogress = (ProgressBar) findViewById(R.id.sprogress);
-        cleartext = (Button) findViewById(R.id.cleartext);
+        sprogress = findViewById(R.id.sprogress);
+        cleartext = findViewById(R.id.cleartext);
         cleartext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         sprogress.setProgress(0);
         sprogress.setMax(100);
-        webo = (WebView) findViewById(R.id.webView);
+        webo = findViewById(R.id.webView);
         if (settings.getBoolean(getResources().getString(R.string.pref_notification), true)) {
             try {
                 AppUtils.showNotification(getResources().getString(R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, this, MainActivity.class);
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             e.getStackTrace();
         }
-        final EditText main_search_bar = (EditText) findViewById(R.id.main_search_bar);
+        final EditText main_search_bar = findViewById(R.id.main_search_bar);
         main_search_bar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -682,13 +682,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startSearching();
             }
         });
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.my_btn_nav_view);
+        BottomNavigationView navigation = findViewById(R.id.my_btn_nav_view);
         disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 Fragment selectedFragment = null;
-                FrameLayout container = (FrameLayout) findViewById(R.id.fragment_container);
+                FrameLayout container = findViewById(R.id.fragment_container);
                 switch (item.getItemId()) {
                     case R.id.downloading:
                         toolbar.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             }
         });
-        downloadingFabButton = (FloatingActionButton) findViewById(R.id.downloading_fab);
+        downloadingFabButton = findViewById(R.id.downloading_fab);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
         SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref_appname), Context.MODE_PRIVATE);
-        bind(settings, (CheckBox) v.findViewById(R.id.notification), getString(R.string.pref_notification));
-        bind(settings, (CheckBox) v.findViewById(R.id.notificationdownloader), getString(R.string.pref_notificationdownloader));
+        bind(settings, v.findViewById(R.id.notification), getString(R.string.pref_notification));
+        bind(settings, v.findViewById(R.id.notificationdownloader), getString(R.string.pref_notificationdownloader));
         return v;
     }
 

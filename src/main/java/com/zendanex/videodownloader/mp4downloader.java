@@ -31,8 +31,8 @@ public class mp4downloader extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_downloader, container, false);
         Bundle args = getArguments();
         String url = args.getString("webadress", "");
-        link = (EditText) v.findViewById(R.id.link);
-        filename = (EditText) v.findViewById(R.id.filename);
+        link = v.findViewById(R.id.link);
+        filename = v.findViewById(R.id.filename);
         if (!"addnewdownload".equals(args.getString("fromWeb"))) {
             link.setText(url);
             filename.setText(fileName(url, args.getString("title", ""), args.getString("extension", "")));

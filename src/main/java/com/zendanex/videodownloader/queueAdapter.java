@@ -73,8 +73,8 @@ class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(android.R.id.text1);
-            status = (TextView) view.findViewById(android.R.id.text2);
+            title = view.findViewById(android.R.id.text1);
+            status = view.findViewById(android.R.id.text2);
         }
     }
 }
