@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
@@ -408,10 +409,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 34 && resultCode == 1) {
+        if (requestCode == 34 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
             filepath = recyclerview.filepath;
             if (!filepath.isEmpty()) {
-                File dir = new File(data.getStringExtra("selected_dir"));
+                File dir = new File(data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
                 File fileToMove = new File(filepath);
                 try {
                     AppUtils.moveFile(fileToMove, dir, true);
@@ -540,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (settings.getBoolean("isFistTime", true)) {
             String dirname = getResources().getString(R.string.foldername);
             SharedPreferences.Editor editor = settings.edit();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     String fullPath = Environment.getExternalStorageDirectory() + File.separator + dirname;
                     File folder = new File(fullPath);

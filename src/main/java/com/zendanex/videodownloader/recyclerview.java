@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 /**
  * The my-videos screen (drawer "myvideo"): the completed files.
  */
@@ -23,7 +25,7 @@ public class recyclerview extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The list's move: CompletedFragment moves the file and reloads.
-        if (requestCode == 34 && resultCode == 1) {
+        if (requestCode == 34 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
             CompletedFragment.filepath = filepath;
             completed.onActivityResult(CompletedFragment.ACTIVITY_CODE_REQUEST_PATH, resultCode, data);
         }

@@ -112,7 +112,8 @@ public class FilesTest {
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(34, chooser.requestCode);
         assertEquals("net.rdrei.android.dirchooser.DirectoryChooserActivity", chooser.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(chooser.intent, 1, new Intent().putExtra("selected_dir", target.getPath()));
+        shadowOf(screen).receiveResult(chooser.intent, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
+                new Intent().putExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR, target.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -167,7 +168,8 @@ public class FilesTest {
         activity.findViewById(R.id.btndir).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("net.rdrei.android.dirchooser.DirectoryChooserActivity", chooser.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(chooser.intent, 1, new Intent().putExtra("selected_dir", other.getPath()));
+        shadowOf(activity).receiveResult(chooser.intent, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
+                new Intent().putExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR, other.getPath()));
         list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("clip", title(list, 0));
