@@ -92,28 +92,27 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
 
     /**
      * Opens the mp4downloader dialog with the URL and metadata as arguments. Nothing happens for
-     * an empty URL unless id is "addnewdownload". The "id" argument is always empty, and the id
-     * parameter goes into "fromWeb".
+     * an empty URL unless fromWeb is "addnewdownload". The "id" argument is always empty.
      */
-    void mDialogDownloader(String f, String id, Long fsize, String ext, FragmentActivity fa) {
-        if(!f.isEmpty() || id.equals("addnewdownload")) {
+    void mDialogDownloader(String url, String fromWeb, Long fsize, String ext, FragmentActivity fa) {
+        if(!url.isEmpty() || fromWeb.equals("addnewdownload")) {
             FragmentManager ft = fa.getSupportFragmentManager();
-            mp4downloader editNameDialog = new mp4downloader();
+            mp4downloader downloader = new mp4downloader();
             Bundle args = new Bundle();
-            args.putString("webadress", f);
+            args.putString("webadress", url);
             args.putString("id", "");
-            args.putString("fromWeb", id);
+            args.putString("fromWeb", fromWeb);
             args.putLong("size",fsize);
             args.putString("extension",ext);
-            editNameDialog.setArguments(args);
+            downloader.setArguments(args);
             try {
-                editNameDialog.show(ft, "fragment_downloader");
+                downloader.show(ft, "fragment_downloader");
             } catch (Exception e) {
                 // If showing fails, a transaction is committed with state loss allowed and the
                 // dialog is shown once more. A second failure only shows a toast.
                 try {
                     ft.beginTransaction().commitAllowingStateLoss();
-                    editNameDialog.show(ft, "fragment_downloader");
+                    downloader.show(ft, "fragment_downloader");
                 } catch (Exception elet) {
                     Toast.makeText(fa, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }

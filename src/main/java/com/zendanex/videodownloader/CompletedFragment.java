@@ -115,26 +115,26 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
      * branch.
      */
     String mBaseFolderPath(){
-        String b = "";
+        String path = "";
         if (!sharedPref.getString(getResources().getString(R.string.pref_dir),"DEFAULT").equals("DEFAULT")){
-            b = sharedPref.getString(getResources().getString(R.string.pref_dir),"DEFAULT");
-            if(!new File(b).exists()){
-                File createDir = new File(b);
+            path = sharedPref.getString(getResources().getString(R.string.pref_dir),"DEFAULT");
+            if(!new File(path).exists()){
+                File createDir = new File(path);
                 createDir.mkdir();
             }
         }
         else {
             // The default is the foldername string directly under the external storage root.
-            b = android.os.Environment.getExternalStorageDirectory()+ File.separator+getResources().getString(R.string.foldername);
-            File createDir = new File(b);
+            path = android.os.Environment.getExternalStorageDirectory()+ File.separator+getResources().getString(R.string.foldername);
+            File createDir = new File(path);
             if(!createDir.exists()) {
                 createDir.mkdir();
             }
             SharedPreferences.Editor mEdit1 = sharedPref.edit();
-            mEdit1.putString(getResources().getString(R.string.pref_dir),b);
+            mEdit1.putString(getResources().getString(R.string.pref_dir),path);
             mEdit1.apply();
         }
-        return b;
+        return path;
     }
 
     @Override
@@ -227,14 +227,14 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                         b.AdLoader.loadAd(getActivity(),native_template);
                         break;
                     case 1:
-                        DisplayMetrics metrics1 = new DisplayMetrics();
-                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-                        int width1 = metrics1.widthPixels;
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                        int width = metrics.widthPixels;
                         if(getResources().getString(R.string.admobNative).toLowerCase().equals("on")){
                             // The 280x150 size is used only when screen width in dp minus 70 is at
                             // least 280. A 360 dp width gives 290 and fits, while 320 dp gives 250
                             // and falls back to the default load.
-                            if(AppUtils.pixelsToDp(width1,getContext()) -70 >= 280){
+                            if(AppUtils.pixelsToDp(width,getContext()) -70 >= 280){
                                 LinearLayout banner = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),banner,new com.google.android.gms.ads.AdSize(280,150));
                             }else{

@@ -37,11 +37,11 @@ public class DownloadingFragment extends Fragment {
                         b.AdLoader.loadAd(getActivity(),native_template);
                         break;
                     case 1:
-                        DisplayMetrics metrics1 = new DisplayMetrics();
-                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-                        int width1 = metrics1.widthPixels;
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                        int width = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            if (AppUtils.pixelsToDp(width1,getContext()) - 70 >= 280) {
+                            if (AppUtils.pixelsToDp(width,getContext()) - 70 >= 280) {
                                 LinearLayout banner = v.findViewById(R.id.unitads);
                                 b.AdLoader.loadAd(getActivity(),banner, new com.google.android.gms.ads.AdSize(280, 150));
                             } else {

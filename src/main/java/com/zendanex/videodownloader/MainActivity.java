@@ -338,19 +338,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String desc = "";
         if (m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
-            newDownloadDialog newArtistDetailDialog = new newDownloadDialog();
+            newDownloadDialog streamDialog = new newDownloadDialog();
             Bundle args = new Bundle();
             args.putStringArrayList("imagelist", new ArrayList<String>());
             args.putStringArrayList("videolist", new ArrayList<String>());
             args.putStringArrayList("m3u8list", m3u8list);
             args.putString("desc", desc);
-            newArtistDetailDialog.setArguments(args);
+            streamDialog.setArguments(args);
             try {
-                newArtistDetailDialog.show(fm, "fragment_info");
+                streamDialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
                     fm.beginTransaction().commitAllowingStateLoss();
-                    newArtistDetailDialog.show(fm, "fragment_info");
+                    streamDialog.show(fm, "fragment_info");
                 } catch (Exception e1) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -954,13 +954,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @JavascriptInterface
-    public void onVSI(final String url, final String c_title, final String original_url) {
+    public void onVSI(final String url, final String title, final String original_url) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep((long) (100 + ((600 - 100) * new Random().nextDouble())));
                     final ArrayList<downloadinfo> info = new ArrayList<>();
-                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), c_title, original_url));
+                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), title, original_url));
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             downloadingFabButton.setVisibility(View.VISIBLE);
@@ -982,14 +982,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String website = "";
 
     @JavascriptInterface
-    public void onVSSI(final String url, final String c_title, final String original_url) {
+    public void onVSSI(final String url, final String title, final String original_url) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     Thread.sleep((long) (100 + ((600 - 100) * new Random().nextDouble())));
                     final ArrayList<downloadinfo> info = new ArrayList<>();
-                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), c_title, original_url));
+                    info.add(new downloadinfo(AppUtils.firstMatch(url, "(http[^\"]+)"), title, original_url));
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             downloadingFabButton.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
      * Index 0 is the menu button and index 1 the card. onClick and onLongClick choose their branch
      * by comparing the view id against these.
      */
-    private int [] maid={R.id.menu,R.id.card_view};
+    private int [] clickableIds={R.id.menu,R.id.card_view};
 
 
 
@@ -188,7 +188,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             }
             final recylerview_map_adapter video = mData.get(getAdapterPosition());
 
-            if (maid[0]==v.getId()){
+            if (clickableIds[0]==v.getId()){
                 PopupMenu popup =new PopupMenu(activity,menu);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -274,7 +274,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
 
 
 
-            }    else  if (maid[1]==v.getId()){
+            }    else  if (clickableIds[1]==v.getId()){
                 // A plain tap on the card plays the file with the same "path" and "name" extras as
                 // the menu's play item.
                 Intent intent2video = new Intent(activity, LocalVideoPlayerActivity.class);
@@ -296,7 +296,7 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
             }
             final recylerview_map_adapter video = mData.get(getAdapterPosition());
 
-            if (maid[1]==v.getId()) {
+            if (clickableIds[1]==v.getId()) {
                 PopupMenu popup =new PopupMenu(activity,cardView);
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -1,22 +1,22 @@
 package com.zendanex.videodownloader;
 
 /**
- * One list row. url holds the file path, and lastModifed may be in seconds or milliseconds.
+ * One list row: a file's path, its title and lastModifed, which may be in seconds or milliseconds.
  */
 class recylerview_map_adapter {
-    private String url,title;
+    private String filePath,title;
     private Long lastModifed;
 
 
-    recylerview_map_adapter( String url, String title,Long lastModifed) {
-        this.url =url;
+    recylerview_map_adapter( String filePath, String title,Long lastModifed) {
+        this.filePath =filePath;
         this.title = title;
         this.lastModifed=lastModifed;
 
     }
 
     public String getFilePath() {
-        return url;
+        return filePath;
     }
 
     public Long getLastModifed() {
