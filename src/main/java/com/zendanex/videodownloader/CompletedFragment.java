@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.File;
@@ -223,8 +222,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                 int rnd = new Random().nextInt(2);
                 switch (rnd){
                     case 0:
-                        LinearLayout native_template = v.findViewById(R.id.unitads);
-                        b.AdLoader.loadAd(getActivity(),native_template);
+                        b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();
@@ -235,15 +233,12 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                             // least 280. A 360 dp width gives 290 and fits, while 320 dp gives 250
                             // and falls back to the default load.
                             if(AppUtils.pixelsToDp(width,getContext()) -70 >= 280){
-                                LinearLayout banner = v.findViewById(R.id.unitads);
-                                b.AdLoader.loadAd(getActivity(),banner,new com.google.android.gms.ads.AdSize(280,150));
+                                b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads),new com.google.android.gms.ads.AdSize(280,150));
                             }else{
-                                LinearLayout native_template2 = v.findViewById(R.id.unitads);
-                                b.AdLoader.loadAd(getActivity(),native_template2);
+                                b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                             }
                         }else{
-                            LinearLayout banner = v.findViewById(R.id.unitads);
-                            b.AdLoader.loadAd(getActivity(),banner);
+                            b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                         }
                         break;
                 }
@@ -251,8 +246,7 @@ public class CompletedFragment extends Fragment implements SearchView.OnQueryTex
                 // Any failure above falls back once to the default load, and a second failure is
                 // ignored.
                 try {
-                    LinearLayout native_template3 = v.findViewById(R.id.unitads);
-                    b.AdLoader.loadAd(getActivity(),native_template3);
+                    b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                 }catch (Exception e1){
                     e1.getStackTrace();
                 }

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import java.util.Random;
 
@@ -33,8 +32,7 @@ public class DownloadingFragment extends Fragment {
                 int rnd = new Random().nextInt(2);
                 switch (rnd) {
                     case 0:
-                        LinearLayout native_template = v.findViewById(R.id.unitads);
-                        b.AdLoader.loadAd(getActivity(),native_template);
+                        b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();
@@ -42,15 +40,12 @@ public class DownloadingFragment extends Fragment {
                         int width = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             if (AppUtils.pixelsToDp(width,getContext()) - 70 >= 280) {
-                                LinearLayout banner = v.findViewById(R.id.unitads);
-                                b.AdLoader.loadAd(getActivity(),banner, new com.google.android.gms.ads.AdSize(280, 150));
+                                b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
                             } else {
-                                LinearLayout native_template2 = v.findViewById(R.id.unitads);
-                                b.AdLoader.loadAd(getActivity(),native_template2);
+                                b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                             }
                         } else {
-                            LinearLayout banner = v.findViewById(R.id.unitads);
-                            b.AdLoader.loadAd(getActivity(),banner);
+                            b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                         }
                         break;
                 }
@@ -58,8 +53,7 @@ public class DownloadingFragment extends Fragment {
                 // Any failure above retries once with the default load, and a second failure is
                 // ignored.
                 try {
-                    LinearLayout native_template3 = v.findViewById(R.id.unitads);
-                    b.AdLoader.loadAd(getActivity(),native_template3);
+                    b.AdLoader.loadAd(getActivity(),v.findViewById(R.id.unitads));
                 } catch (Exception e1) {
                     e1.getStackTrace();
                 }

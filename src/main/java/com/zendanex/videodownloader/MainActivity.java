@@ -126,8 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     static void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static void showNewInterstitial() {
@@ -815,11 +814,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         } else if (id == R.id.queue) {
-            Intent queuenew = new Intent(this, queue.class);
-            startActivity(queuenew);
+            startActivity(new Intent(this, queue.class));
         } else if (id == R.id.myvideo) {
-            Intent complete = new Intent(this, recyclerview.class);
-            startActivity(complete);
+            startActivity(new Intent(this, recyclerview.class));
         } else if (id == R.id.settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.rateus) {
@@ -1017,8 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             url = "https://player.vimeo.com/video/" + vimeoref + "?title=0&byline=0&portrait=0";
         }
-        async runasync = new async();
-        runasync.execute(url, mRequestMethod, useragent);
+        new async().execute(url, mRequestMethod, useragent);
     }
 
     int nextTry = 0;

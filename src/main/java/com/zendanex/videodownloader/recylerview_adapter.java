@@ -5,7 +5,6 @@ import a.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -239,19 +238,13 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                             file = new File(video.getFilePath());
                             if (file.exists()) {
                                 if (file.delete()) {
-                                    Uri photoUri;
                                     try {
-                                        // The scanner reads only file URIs, on Android N too
-                                        // (this legacy broadcast may carry one there).
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            photoUri = Uri.fromFile(file);
-                                        } else {
-                                            photoUri = Uri.fromFile(file);
-                                        }
                                         // Asks the media scanner to rescan the path so media
                                         // listings drop the deleted file. Errors here are
                                         // swallowed, and the row is still removed below.
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
+                                        // The scanner reads only file URIs, on Android N too
+                                        // (this legacy broadcast may carry one there).
+                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
@@ -339,14 +332,8 @@ class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapter.ViewH
                             file = new File(video.getFilePath());
                             if (file.exists()) {
                                 if (file.delete()) {
-                                    Uri photoUri;
                                     try {
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            photoUri = Uri.fromFile(file);
-                                        } else {
-                                            photoUri = Uri.fromFile(file);
-                                        }
-                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
+                                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }

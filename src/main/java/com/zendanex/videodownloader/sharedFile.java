@@ -93,9 +93,7 @@ public class sharedFile extends Activity {
 
         // Runs on every launch, with or without shared text. finish() then removes this activity
         // from the back stack.
-        Intent intentnewintent=new Intent(this,MainActivity.class);
-
-       startActivity(intentnewintent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
 
     }
