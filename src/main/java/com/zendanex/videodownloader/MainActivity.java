@@ -144,8 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.main_screen_items).setVisibility(View.GONE);
-        String temp = AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
-        if (!temp.isEmpty()) {
+        if (!AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
             if (!url.matches("(?i)https?://.*")) {
                 url = "http://" + url;
             }
@@ -173,7 +172,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bar.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webo.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ;
         webo.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = webo.getSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -484,9 +482,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar.setVisibility(View.GONE);
         secondaryToolbar = findViewById(R.id.secondary_toolbar);
         secondaryToolbar.setVisibility(View.GONE);
-        LinearLayout unitads = findViewById(R.id.unitads);
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            AdLoader.loadAd(this, unitads);
+            AdLoader.loadAd(this, findViewById(R.id.unitads));
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             mInterstitialAd = new InterstitialAd(this);
@@ -562,8 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 url = v.getText().toString();
-                String temp = AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
-                if (!temp.isEmpty()) {
+                if (!AppUtils.firstMatch(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
                     if (!url.matches("(?i)https?://.*")) {
                         url = "http://" + url;
                     }
@@ -1077,9 +1073,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            HTML = result;
             VIDEO.clear();
-            VIDEO = AppUtils.allMatches(AppUtils.unifyQuotes(HTML), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
+            VIDEO = AppUtils.allMatches(AppUtils.unifyQuotes(result), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
             if (nextTry == 0 && VIDEO.size() == 0) {
                 nextTry = 1;
                 runAsync(website, "get", WebUtils.userAgent("Desktop"));
@@ -1180,9 +1175,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            HTML = result;
             m3u8list.clear();
-            m3u8list = WebUtils.playlistEntries(HTML);
+            m3u8list = WebUtils.playlistEntries(result);
             if (m3u8list.size() > 0) {
                 for (int i = 0; i < m3u8list.size(); i++) {
                     if (!m3u8list.get(i).startsWith("http")) {
@@ -1222,6 +1216,4 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
     }
-
-    String HTML = "";
 }
